@@ -1,0 +1,10 @@
+package pellarex.android.ads;
+
+public interface InterstitialEventListener {
+
+    void onLoaded();
+
+    void onFailedToLoad(int errorCode);
+
+    void onClosed();
+}
