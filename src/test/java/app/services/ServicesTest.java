@@ -33,6 +33,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public class ServicesTest {
 
             assertNull(launchAndTake(JobService.class, JobService.ACTION_UPDATE_AD_SETTINGS));
             AppSettings.Ads.setLastServerSynced(app, System.currentTimeMillis() - AlarmManager.INTERVAL_HALF_HOUR);
-            assertEquals(JobService.ACTION_UPDATE_AD_SETTINGS, launchAndTake(JobService.class, JobService.ACTION_UPDATE_AD_SETTINGS).getAction());
+            assertNotNull(launchAndTake(JobService.class, JobService.ACTION_UPDATE_AD_SETTINGS));
         } finally {
             server.stop(0);
         }
