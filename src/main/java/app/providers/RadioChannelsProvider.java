@@ -112,10 +112,11 @@ public class RadioChannelsProvider extends SimpleProvider {
         addColumnIdToChannelUrls = true;
 
         // The channel rows and temp files tagged with UUID are cleared, and the region column and
-        // regions table are added, only when a version 1 database goes to version 2 or 3.
+        // regions table are added, whenever a version 1 database is upgraded.
         switch (newVersion) {
           case 2:
           case 3:
+          default:
             // The -1 default matches the RadioChannels.COLUMN_REGION_ID annotation, so old rows
             // read the same as newly created ones.
             db.delete(RadioChannels.TABLE_NAME, null, null);

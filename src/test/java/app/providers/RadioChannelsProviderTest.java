@@ -90,6 +90,8 @@ public class RadioChannelsProviderTest {
 
         assertColumn(RadioChannels.class, RadioChannels.COLUMN_LAST_PLAYED);
         assertColumn(ChannelUrls.class, ChannelUrls.COLUMN_ID);
+        assertColumn(RadioChannels.class, RadioChannels.COLUMN_REGION_ID);
+        assertColumn(Regions.class, Regions.COLUMN_DISPLAY_NAME);
         assertColumn(Schedules.class, Schedules.COLUMN_ENABLED);
         assertColumn(PodcastEpisodeAppWidgets.class, PodcastEpisodeAppWidgets.COLUMN_EPISODE_ID);
     }
