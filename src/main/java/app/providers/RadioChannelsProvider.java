@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import app.App;
+import app.BuildConfig;
 import app.utils.AppSettings;
 
 import haibison.android.go.Go;
@@ -78,10 +79,10 @@ public class RadioChannelsProvider extends SimpleProvider {
     // Migrate the old database to the per-country file name
     if (oldDbFile.isFile() && oldDbFile.length() > 0 && !newDbFile.exists()) {
       if (oldDbFile.renameTo(newDbFile)) {
-        Log.i("RUY_AB66D157_36", String.valueOf(getClass()) + "Renamed: " + oldDbFile + " -> " + newDbFile);
-        Log.i("RUY_AB66D157_36", String.valueOf(getClass()) + "Deleting: " + oldDbFile + " -> " + oldDbFile.delete());
+        Log.i(BuildConfig.TAG, getClass() + "Renamed: " + oldDbFile + " -> " + newDbFile);
+        Log.i(BuildConfig.TAG, getClass() + "Deleting: " + oldDbFile + " -> " + oldDbFile.delete());
       } else
-        Log.e("RUY_AB66D157_36", String.valueOf(getClass()) + "Failed to rename: " + oldDbFile + " -> " + newDbFile);
+        Log.e(BuildConfig.TAG, getClass() + "Failed to rename: " + oldDbFile + " -> " + newDbFile);
     }
     return ret;
   }
