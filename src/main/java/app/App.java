@@ -157,7 +157,7 @@ public final class App extends Application {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext() and before onCreate(), so classes in secondary dex
         // files can load for the rest of startup.
-        MultiDex.install(App.this);
+        MultiDex.install(this);
     }
 
 }
